@@ -137,7 +137,7 @@ public final class BrushView extends View implements View.OnTouchListener {
 			// Centres the image on the origin so rotation and scale happen about its middle before
 			// it is moved to translation.
 			matrix.postTranslate(-imageWidth / 2.0f, -imageHeight / 2.0f);
-			matrix.postRotate((float) (rotation * 360.0 / Math.PI));
+			matrix.postRotate((float) (rotation * 180.0 / Math.PI));
 			matrix.postScale(scale, scale);
 			matrix.postTranslate(translation.getX(), translation.getY());
 			canvas.drawBitmap(maskBitmap, matrix, paint);

@@ -440,7 +440,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         findViewById(R.id.selectImage).setBackgroundResource(R.drawable.btn_bg);
     }
 
-    private static void copyStream(InputStream input, OutputStream output) throws IOException {
+    static void copyStream(InputStream input, OutputStream output) throws IOException {
         byte[] buffer = new byte[1024];
         while (true) {
             int bytesRead = input.read(buffer);

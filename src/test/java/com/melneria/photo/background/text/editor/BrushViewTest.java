@@ -1,0 +1,52 @@
+package com.melneria.photo.background.text.editor;
+
+import static com.melneria.photo.background.text.editor.AppFlow.touch;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrushViewTest {
+
+	private static Bitmap drawn(BrushView brush) {
+		Bitmap shown = Bitmap.createBitmap(brush.getWidth(), brush.getHeight(), Bitmap.Config.ARGB_8888);
+		brush.draw(new Canvas(shown));
+		return shown;
+	}
+
+	@Test
+	public void moveModeMovesScalesAndRotatesThePicture() throws Exception {
+		BrushView brush = AppFlow.openMain(40, 30, Color.BLUE).brushView;
+		brush.brushMode = false;
+		// The 320x240 picture starts centred on (0, 0); one finger moves its centre to (100, 80).
+		touch(brush, MotionEvent.ACTION_DOWN, 0, 0);
+		touch(brush, MotionEvent.ACTION_MOVE, 100, 80);
+		touch(brush, MotionEvent.ACTION_UP, 100, 80);
+		Bitmap moved = drawn(brush);
+		assertEquals(Color.BLUE, moved.getPixel(250, 190));
+		assertEquals(Color.TRANSPARENT, moved.getPixel(270, 100));
+
+		// Two fingers closing from 80 to 40 apart halve it: 160x120 around (100, 80).
+		int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		touch(brush, MotionEvent.ACTION_DOWN, 100, 80);
+		touch(brush, secondDown, 100, 80, 180, 80);
+		touch(brush, MotionEvent.ACTION_MOVE, 100, 80, 140, 80);
+		Bitmap scaled = drawn(brush);
+		assertEquals(Color.BLUE, scaled.getPixel(170, 130));
+		assertEquals(Color.TRANSPARENT, scaled.getPixel(190, 80));
+		assertEquals(Color.TRANSPARENT, scaled.getPixel(100, 150));
+
+		// Turning the second finger a quarter round the first turns the picture a quarter: 120x160.
+		touch(brush, MotionEvent.ACTION_MOVE, 100, 80, 100, 120);
+		Bitmap turned = drawn(brush);
+		assertEquals(Color.BLUE, turned.getPixel(100, 155));
+		assertEquals(Color.TRANSPARENT, turned.getPixel(170, 80));
+	}
+}
