@@ -79,6 +79,9 @@ final class AppFlow {
 		return ((BitmapDrawable) drawable).getBitmap();
 	}
 
+	static final int SECOND_POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN
+			| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+
 	/** A touch event with one pointer per x, y pair. */
 	static MotionEvent touch(int action, float... xy) {
 		int count = xy.length / 2;

@@ -33,18 +33,18 @@ public class BrushViewTest {
 		assertEquals(Color.BLUE, moved.getPixel(250, 190));
 		assertEquals(Color.TRANSPARENT, moved.getPixel(270, 100));
 
-		// Two fingers closing from 80 to 40 apart halve it: 160x120 around (100, 80).
-		int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-		touch(brush, MotionEvent.ACTION_DOWN, 100, 80);
-		touch(brush, secondDown, 100, 80, 180, 80);
-		touch(brush, MotionEvent.ACTION_MOVE, 100, 80, 140, 80);
+		// A new touch elsewhere does not jump; two fingers closing from 80 to 40 apart halve the
+		// picture: 160x120 around (100, 80).
+		touch(brush, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(brush, AppFlow.SECOND_POINTER_DOWN, 10, 10, 90, 10);
+		touch(brush, MotionEvent.ACTION_MOVE, 10, 10, 50, 10);
 		Bitmap scaled = drawn(brush);
 		assertEquals(Color.BLUE, scaled.getPixel(170, 130));
 		assertEquals(Color.TRANSPARENT, scaled.getPixel(190, 80));
 		assertEquals(Color.TRANSPARENT, scaled.getPixel(100, 150));
 
 		// Turning the second finger a quarter round the first turns the picture a quarter: 120x160.
-		touch(brush, MotionEvent.ACTION_MOVE, 100, 80, 100, 120);
+		touch(brush, MotionEvent.ACTION_MOVE, 10, 10, 10, 50);
 		Bitmap turned = drawn(brush);
 		assertEquals(Color.BLUE, turned.getPixel(100, 155));
 		assertEquals(Color.TRANSPARENT, turned.getPixel(170, 80));

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropActivityTest {
@@ -111,14 +113,16 @@ public class CropActivityTest {
 		// One-pixel stripes: a down-sampled decode keeps one colour, a plain filtered fit mixes both.
 		Bitmap stripes = Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888);
 		stripes.eraseColor(Color.WHITE);
+		int[] black = new int[1800];
+		Arrays.fill(black, Color.BLACK);
 		for (int x = 0; x < 2400; x += 2) {
-			stripes.setPixels(new int[1800], 0, 1, x, 0, 1, 1800);
+			stripes.setPixels(black, 0, 1, x, 0, 1, 1800);
 		}
 		byte[] picture = AppFlow.png(stripes);
 		CropActivity crop = AppFlow.openCrop(Color.BLUE);
 		pickOwnBackground(crop, picture);
-		assertEquals(Color.TRANSPARENT, shown(crop.findViewById(R.id.mlayout).getBackground()).getPixel(101, 100));
-		assertEquals(Color.TRANSPARENT, AppFlow.openMain(picture).sourceBitmap.getPixel(101, 100));
+		assertEquals(Color.BLACK, shown(crop.findViewById(R.id.mlayout).getBackground()).getPixel(101, 100));
+		assertEquals(Color.BLACK, AppFlow.openMain(picture).sourceBitmap.getPixel(101, 100));
 	}
 
 	@Test
@@ -168,7 +172,7 @@ public class CropActivityTest {
 		assertEquals(40f, values[Matrix.MTRANS_Y], 0.01f);
 
 		touch(preview, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+		touch(preview, AppFlow.SECOND_POINTER_DOWN, 100, 100, 200, 100);
 		touch(preview, MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
 		preview.getImageMatrix().getValues(values);
 		assertEquals(2f, values[Matrix.MSCALE_X], 0.01f);
@@ -188,9 +192,9 @@ public class CropActivityTest {
 		crop.findViewById(R.id.addTextBtn).performClick();
 		View panel = crop.findViewById(R.id.textlyt);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		TextView input = crop.findViewById(R.id.editTextMsg);
+		EditText input = crop.findViewById(R.id.editTextMsg);
 		input.setText("Hi");
-		((android.widget.EditText) input).setSelection(2);
+		input.setSelection(2);
 		tapKey(crop, "\uD83D\uDE00");
 		tapKey(crop, "\uD83D\uDE02");
 		assertEquals("Hi\uD83D\uDE00\uD83D\uDE02", input.getText().toString());
