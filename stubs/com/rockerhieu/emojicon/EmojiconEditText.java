@@ -10,13 +10,13 @@ import android.widget.EditText;
 
 public class EmojiconEditText extends EditText {
 
-	private boolean useSystemDefault;
-
 	public EmojiconEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/**
+	 * Emoji always show in the system's own font here, so there is nothing to switch.
+	 */
 	public void setUseSystemDefault(boolean useSystemDefault) {
-		this.useSystemDefault = useSystemDefault;
 	}
 }

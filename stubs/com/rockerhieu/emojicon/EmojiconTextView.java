@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 public class EmojiconTextView extends TextView {
 
-	private boolean useSystemDefault;
-
 	public EmojiconTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/**
+	 * Emoji always show in the system's own font here, so there is nothing to switch.
+	 */
 	public void setUseSystemDefault(boolean useSystemDefault) {
-		this.useSystemDefault = useSystemDefault;
 	}
 }
