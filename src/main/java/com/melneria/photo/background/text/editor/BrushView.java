@@ -64,6 +64,9 @@ public final class BrushView extends View implements View.OnTouchListener {
 
 	private float brushX, brushY;
 
+	// false until the first touch, so nothing is erased before the user touches the picture
+	private boolean brushTouched = false;
+
 	final GestureDetector gestureDetector;
 
 	public BrushView(final Context context, Bitmap bitmap) {
@@ -92,10 +95,11 @@ public final class BrushView extends View implements View.OnTouchListener {
 		brushPaint.setAlpha(0);
 		brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-		// Still 0x0 during construction, because layout has not run yet, so translation starts at
-		// (0, 0).
-		int viewWidth = this.getWidth();
-		int viewHeight = this.getHeight();
+		// The view is still 0x0 during construction, because layout has not run yet; MainActivity
+		// sizes it to the image, so translation starts at the image's centre, where brush mode
+		// draws it.
+		int viewWidth = imageWidth;
+		int viewHeight = imageHeight;
 
 		translation.set(viewWidth / 2, viewHeight / 2);
 
@@ -127,9 +131,16 @@ public final class BrushView extends View implements View.OnTouchListener {
 			// The 25-pixel offset keeps the cursor image positioned around the brush point.
 			MainActivity.getInstance().circleView.setX(brushX - 25);
 			MainActivity.getInstance().circleView.setY(brushY - 25);
-			// Every redraw in brush mode erases a circle at the last brush point, so a redraw with
-			// no new touch erases that spot again.
-			maskCanvas.drawCircle(brushX, brushY, brushSize / 2, brushPaint);
+			// The brush point is on the screen; the inverse of the drawing matrix takes it to the
+			// mask, which may have been moved, scaled or rotated in move mode.
+			Matrix screenToMask = new Matrix();
+			matrix.invert(screenToMask);
+			maskCanvas.setMatrix(screenToMask);
+			// Every redraw in brush mode after the first touch erases a circle at the last brush
+			// point, so a redraw with no new touch erases that spot again.
+			if (brushTouched) {
+				maskCanvas.drawCircle(brushX, brushY, brushSize / 2, brushPaint);
+			}
 			canvas.drawBitmap(maskBitmap, this.matrix, null);
 		} else {
 			Paint paint = new Paint();
@@ -156,6 +167,7 @@ public final class BrushView extends View implements View.OnTouchListener {
 				// does not hide it.
 				brushX = x - 50;
 				brushY = y - 50;
+				brushTouched = true;
 				invalidate();
 				break;
 

@@ -41,7 +41,6 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -548,10 +547,9 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         Bitmap tempImageBitmap1 = this.canvasLayout.getDrawingCache(true);
         try {
             FileOutputStream ostream = new FileOutputStream(this.tempFile);
-            // The output stream is never closed, so copyFile may read a file that is only partly
-            // written.
             tempImageBitmap1.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
-        } catch (FileNotFoundException e) {
+            ostream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -567,8 +565,8 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         if ("mounted".equals(Environment.getExternalStorageState())) {
             this.savedFile = new File(path + "/" + getString(R.string.app_name) + "/DCIM/", fileName + (z + 1) + ".JPEG");
             try {
-                new FileOutputStream(this.savedFile);
-            } catch (FileNotFoundException e3) {
+                new FileOutputStream(this.savedFile).close();
+            } catch (IOException e3) {
                 e3.printStackTrace();
             }
         } else {

@@ -30,7 +30,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,7 +157,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	AdManager adManager;
 
 	/**
-	 * Renders the edited layout off the UI thread, then opens CropActivity and closes this screen.
+	 * Renders the edited layout on the UI thread before the task runs, as views may only be drawn
+	 * there, then opens CropActivity and closes this screen.
 	 */
 	final class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
@@ -171,9 +171,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
+		protected final void onPreExecute() {
+			saveImage();
+		}
+
+		@Override
 		protected final Void doInBackground(Void... params) {
 
-			saveImage();
 			return null;
 		}
 
@@ -226,7 +230,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		try {
 			FileOutputStream fos = new FileOutputStream(tempFile);
 			croppedBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -250,8 +255,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					+ "/temp/", outputPrefix + (count + 1) + ".png");
 
 			try {
-				new FileOutputStream(savedFile);
-			} catch (FileNotFoundException e) {
+				new FileOutputStream(savedFile).close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {

@@ -56,9 +56,20 @@ final class AppFlow {
 		return openMain(png(width, height, color));
 	}
 
-	/** Clicks okbtn, runs SaveImageTask and returns the intent it starts. */
+	/**
+	 * Clicks okbtn, runs SaveImageTask with its background work on another thread, as on a device,
+	 * and returns the intent it starts.
+	 */
 	static Intent keepCutOut(MainActivity main) {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(work -> {
+			Thread worker = new Thread(work);
+			worker.start();
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		main.findViewById(R.id.okbtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(main).getNextStartedActivity();

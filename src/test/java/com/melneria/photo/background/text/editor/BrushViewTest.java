@@ -22,16 +22,25 @@ public class BrushViewTest {
 	}
 
 	@Test
-	public void moveModeMovesScalesAndRotatesThePicture() throws Exception {
+	public void moveModeMovesScalesAndRotatesThePictureUnderTheBrush() throws Exception {
 		BrushView brush = AppFlow.openMain(40, 30, Color.BLUE).brushView;
 		brush.brushMode = false;
-		// The 320x240 picture starts centred on (0, 0); one finger moves its centre to (100, 80).
-		touch(brush, MotionEvent.ACTION_DOWN, 0, 0);
-		touch(brush, MotionEvent.ACTION_MOVE, 100, 80);
-		touch(brush, MotionEvent.ACTION_UP, 100, 80);
+		// The 320x240 picture starts centred on (160, 120), where brush mode shows it; one finger
+		// moves its centre to (100, 80).
+		touch(brush, MotionEvent.ACTION_DOWN, 60, 40);
+		touch(brush, MotionEvent.ACTION_MOVE, 0, 0);
+		touch(brush, MotionEvent.ACTION_UP, 0, 0);
 		Bitmap moved = drawn(brush);
 		assertEquals(Color.BLUE, moved.getPixel(250, 190));
 		assertEquals(Color.TRANSPARENT, moved.getPixel(270, 100));
+
+		// Back in brush mode, a touch erases under the finger on the moved picture.
+		brush.brushMode = true;
+		touch(brush, MotionEvent.ACTION_DOWN, 150, 130);
+		Bitmap erased = drawn(brush);
+		assertEquals(Color.TRANSPARENT, erased.getPixel(100, 80));
+		assertEquals(Color.BLUE, erased.getPixel(40, 40));
+		brush.brushMode = false;
 
 		// A new touch elsewhere does not jump; two fingers closing from 80 to 40 apart halve the
 		// picture: 160x120 around (100, 80).

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -69,6 +70,13 @@ public class MainActivityTest {
 	@Test
 	public void okKeepsTheCutOutAndOpensTheEditor() throws Exception {
 		MainActivity main = AppFlow.openMain(40, 30, Color.BLUE);
+		Thread[] drawnOn = new Thread[1];
+		main.brushView.setBackground(new ColorDrawable(Color.TRANSPARENT) {
+			@Override
+			public void draw(Canvas canvas) {
+				drawnOn[0] = Thread.currentThread();
+			}
+		});
 		main.brushView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 150, 0));
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("count", 4).commit();
 
@@ -76,6 +84,7 @@ public class MainActivityTest {
 
 		assertEquals(CropActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(main.isFinishing());
+		assertEquals(Looper.getMainLooper().getThread(), drawnOn[0]);
 		File saved = new File(Environment.getExternalStorageDirectory(),
 				main.getString(R.string.app_name) + "/temp/img_bgchanger5.png");
 		assertEquals(saved, main.savedFile);
