@@ -55,6 +55,9 @@ public final class BrushView extends View implements View.OnTouchListener {
 
 	private Canvas maskCanvas;
 
+	// inverse of matrix: takes the brush point from the screen to the mask
+	private Matrix screenToMask = new Matrix();
+
 	private Paint brushPaint;
 
 	// true: erase with the brush; false: move/scale image
@@ -131,11 +134,6 @@ public final class BrushView extends View implements View.OnTouchListener {
 			// The 25-pixel offset keeps the cursor image positioned around the brush point.
 			MainActivity.getInstance().circleView.setX(brushX - 25);
 			MainActivity.getInstance().circleView.setY(brushY - 25);
-			// The brush point is on the screen; the inverse of the drawing matrix takes it to the
-			// mask, which may have been moved, scaled or rotated in move mode.
-			Matrix screenToMask = new Matrix();
-			matrix.invert(screenToMask);
-			maskCanvas.setMatrix(screenToMask);
 			// Every redraw in brush mode after the first touch erases a circle at the last brush
 			// point, so a redraw with no new touch erases that spot again.
 			if (brushTouched) {
@@ -151,6 +149,9 @@ public final class BrushView extends View implements View.OnTouchListener {
 			matrix.postRotate((float) (rotation * 180.0 / Math.PI));
 			matrix.postScale(scale, scale);
 			matrix.postTranslate(translation.getX(), translation.getY());
+			// The brush then erases under the finger on the moved, scaled or rotated picture.
+			matrix.invert(screenToMask);
+			maskCanvas.setMatrix(screenToMask);
 			canvas.drawBitmap(maskBitmap, matrix, paint);
 		}
 	}
