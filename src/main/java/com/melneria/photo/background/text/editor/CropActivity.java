@@ -99,10 +99,8 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
-            // Masking with 255 keeps only the action code. 0 is down, 2 is move, 5 is a second
-            // pointer down, 1 is up and 6 is a pointer up.
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     // The matrix at the moment of touch-down is saved, and each move applies the
                     // total offset since touch-down to that saved copy. This keeps the drag from
                     // adding up a little more on every event.
@@ -112,7 +110,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
                     this.startY = event.getY();
                     this.mode = 1;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.currentX = event.getX();
                     this.currentY = event.getY();
                     // This branch has no effect: its result is discarded and nothing depends on
@@ -142,7 +140,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
                         break;
                     }
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.startAngle = rotation(event);
                     // The start distance and angle are taken from pointers 0 and 1, so a pinch
                     // needs at least two pointers down.
@@ -153,8 +151,8 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
                     this.midPoint.set((event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f);
                     this.mode = 2;
                     break;
-                case 1:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     // Lifting any pointer ends all gestures. The next move does nothing until a
                     // new down event arrives.
                     this.mode = 0;
@@ -189,15 +187,15 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
             // itself moves under the finger.
             int X = (int) event.getRawX();
             int Y = (int) event.getRawY();
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
                     // The offset from the finger to the view's top-left margin is stored, so the
                     // view does not jump to the finger on the first move.
                     CropActivity.this.touchOffsetX = X - lParams.leftMargin;
                     CropActivity.this.touchOffsetY = Y - lParams.topMargin;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
                     layoutParams.leftMargin = X - CropActivity.this.touchOffsetX;
                     layoutParams.topMargin = Y - CropActivity.this.touchOffsetY;
@@ -300,13 +298,13 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         ppath.mkdirs();
         // A temp file on external storage is used only when storage is mounted; otherwise the
         // app's private files directory is used.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             this.tempFile = new File(path + "/" + getString(R.string.app_name) + "/temp/", "img_cutpaste.jpg");
         } else {
             this.tempFile = new File(getFilesDir(), "img_cutpaste.jpg");
         }
-        this.display = ((WindowManager) getBaseContext().getSystemService("window")).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        this.display = ((WindowManager) getBaseContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             this.screenSize = new Point();
             this.display.getSize(this.screenSize);
             this.screenWidth = this.screenSize.x;
@@ -325,8 +323,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         this.background = BitmapFactory.decodeResource(getResources(), BackgroundEffects.backgrounds[1]);
         this.canvasLayout.setBackgroundResource(BackgroundEffects.backgrounds[1]);
         RelativeLayout.LayoutParams adjustedLayoutParams = new RelativeLayout.LayoutParams(this.background.getWidth(), this.background.getHeight());
-        // Rule 13 with -1 centres the canvas in its parent.
-        adjustedLayoutParams.addRule(13, -1);
+        adjustedLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.canvasLayout.setLayoutParams(adjustedLayoutParams);
         this.messageInput = (EmojiconEditText) findViewById(R.id.editTextMsg);
         this.messageView = (EmojiconTextView) findViewById(R.id.txtStringMsg);
@@ -377,45 +374,44 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
                 shareDialog.show();
                 return;
             case R.id.panelCancel:
-                // Visibility 8 means gone and 0 means visible.
-                findViewById(R.id.textlyt).setVisibility(8);
+                findViewById(R.id.textlyt).setVisibility(View.GONE);
                 return;
             case R.id.panelDone:
                 // The text is copied into the draggable label only on Done, so Cancel throws the
                 // edit away.
-                this.textMsgLayout.setVisibility(0);
+                this.textMsgLayout.setVisibility(View.VISIBLE);
                 this.messageView.setText(this.messageInput.getText());
-                findViewById(R.id.textlyt).setVisibility(8);
+                findViewById(R.id.textlyt).setVisibility(View.GONE);
                 return;
             case R.id.btn_gallery:
                 intent = new Intent();
                 intent.setType("image/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(intent, 1);
                 return;
             case R.id.selectImage:
                 hideAllPanels();
                 resetToolIcons();
-                this.galleryLayout.setVisibility(0);
+                this.galleryLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.selectImage).setBackgroundResource(R.drawable.btn_bg_hover);
                 return;
             case R.id.addTextBtn:
                 resetToolIcons();
                 hideAllPanels();
-                findViewById(R.id.textlyt).setVisibility(0);
+                findViewById(R.id.textlyt).setVisibility(View.VISIBLE);
                 findViewById(R.id.addTextBtn).setBackgroundResource(R.drawable.btn_text_hover);
                 return;
             case R.id.ImageAdjustTool:
                 hideAllPanels();
                 resetToolIcons();
-                this.seekBarLayout.setVisibility(0);
+                this.seekBarLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.ImageAdjustTool).setBackgroundResource(R.drawable.btn_image_setting_hover);
                 return;
             case R.id.adjustOpacity:
                 hideAllPanels();
                 resetToolIcons();
                 findViewById(R.id.adjustOpacity).setBackgroundResource(R.drawable.btn_opacity_hover);
-                findViewById(R.id.opacity).setVisibility(0);
+                findViewById(R.id.opacity).setVisibility(View.VISIBLE);
                 return;
             case R.id.saveBtn:
                 showSaveDialog();
@@ -426,10 +422,10 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void hideAllPanels() {
-        findViewById(R.id.textlyt).setVisibility(8);
-        findViewById(R.id.opacity).setVisibility(8);
-        this.seekBarLayout.setVisibility(8);
-        this.galleryLayout.setVisibility(8);
+        findViewById(R.id.textlyt).setVisibility(View.GONE);
+        findViewById(R.id.opacity).setVisibility(View.GONE);
+        this.seekBarLayout.setVisibility(View.GONE);
+        this.galleryLayout.setVisibility(View.GONE);
     }
 
     private void resetToolIcons() {
@@ -456,9 +452,8 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         InputStream inputStream;
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        // -1 means the result is OK. Request 1 comes from the picker started with GET_CONTENT;
-        // request 2 reloads the temp file.
-        if (resultCode == -1) {
+        // Request 1 comes from the picker started with GET_CONTENT; request 2 reloads the temp file.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     try {
@@ -511,7 +506,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         Bitmap bitmap2 = BitmapUtils.scaleBitmap(bitmap, this.screenWidth, this.screenHeight, BitmapUtils.ScaleMode.FIT);
         this.canvasLayout.setBackgroundDrawable(new BitmapDrawable(bitmap2));
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(bitmap2.getWidth(), bitmap2.getHeight());
-        params1.addRule(13, -1);
+        params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.canvasLayout.setLayoutParams(params1);
     }
 
@@ -562,7 +557,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         String path = Environment.getExternalStorageDirectory().toString();
         final File ppath = new File(path + "/" + getString(R.string.app_name) + "/DCIM");
         ppath.mkdirs();
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             this.savedFile = new File(path + "/" + getString(R.string.app_name) + "/DCIM/", fileName + (z + 1) + ".JPEG");
             try {
                 new FileOutputStream(this.savedFile).close();
@@ -580,9 +575,9 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
             e4.printStackTrace();
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tempImageBitmap1.getWidth(), tempImageBitmap1.getHeight());
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.canvasLayout.setLayoutParams(params);
-        Toast.makeText(this, "Save to : " + path, 0).show();
+        Toast.makeText(this, "Save to : " + path, Toast.LENGTH_SHORT).show();
         try {
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{this.savedFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -591,7 +586,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
             });
             // This broadcast asks for a media rescan. Any exception from the scan or the broadcast
             // is ignored.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } catch (Exception e5) {
         }
     }
@@ -664,7 +659,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         this.background = BitmapFactory.decodeResource(getResources(), BackgroundEffects.backgrounds[position]);
         this.canvasLayout.setBackgroundResource(BackgroundEffects.backgrounds[position]);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.background.getWidth(), this.background.getHeight());
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.canvasLayout.setLayoutParams(params);
     }
 }

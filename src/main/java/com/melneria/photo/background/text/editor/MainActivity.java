@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Resizes cropLayout to the captured bitmap before the drawing cache is switched off.
 			RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
 					croppedBitmap.getWidth(), croppedBitmap.getHeight());
-			parms.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			parms.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			cropLayout.setLayoutParams(parms);
 			cropLayout.setDrawingCacheEnabled(false);
 
@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
 				sourceBitmap.getWidth(), sourceBitmap.getHeight());
-		parms.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		parms.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// The 20-pixel margins sit outside the layout size, which matches the bitmap size.
 		parms.setMargins(20, 20, 20, 20);
 		outerLayout.setLayoutParams(parms);
