@@ -157,7 +157,7 @@ public final class BrushView extends View implements View.OnTouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(View arg0, MotionEvent event) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		if (this.brushMode) {
 			float x = event.getX();
 			float y = event.getY();
@@ -213,20 +213,20 @@ public final class BrushView extends View implements View.OnTouchListener {
 					touchPoint2 = tracker.getCurrentPoint(1);
 					prevPoint2 = tracker.getPreviousPoint(1);
 
-					TouchPoint delta2 = tracker.getCurrentSpan();
-					TouchPoint delta1 = tracker.getPreviousSpan();
+					TouchPoint currentSpan = tracker.getCurrentSpan();
+					TouchPoint previousSpan = tracker.getPreviousSpan();
 
-					final float len1 = delta2.getLength();
-					final float len2 = delta1.getLength();
+					final float currentLength = currentSpan.getLength();
+					final float previousLength = previousSpan.getLength();
 
 					// Skips the scale step when the previous span has zero length, which would
 					// otherwise divide by zero.
-					if (len2 != 0) {
-						scale *= len1 / len2;
+					if (previousLength != 0) {
+						scale *= currentLength / previousLength;
 					}
 
-					rotation -= TouchPoint.angleBetween(delta2,
-							delta1);
+					rotation -= TouchPoint.angleBetween(currentSpan,
+							previousSpan);
 				}
 
 				this.invalidate();

@@ -76,7 +76,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
     Bitmap background = null;
     private Matrix baseMatrix = new Matrix();
     private Matrix imageMatrix = new Matrix();
-    private AdManager editorHelper = null;
+    private AdManager adManager = null;
 
     /** Drags with one finger, scales and rotates with two. */
     private final class MatrixTouchListener implements View.OnTouchListener {
@@ -123,14 +123,14 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
                         CropActivity.this.imageMatrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
                         break;
                     } else if (this.mode == 2) {
-                        float scale = (float) spacing(event);
+                        float distance = (float) spacing(event);
                         CropActivity.this.imageMatrix.set(CropActivity.this.baseMatrix);
                         // Scaling is skipped while the fingers are 10 px apart or closer, which
                         // avoids huge scale factors from a near-zero spacing.
-                        if (scale > 10.0f) {
+                        if (distance > 10.0f) {
                             // Example: a start spacing of 200 and a current spacing of 300 give a
                             // factor of 1.5 around the pinch midpoint.
-                            float factor = scale / this.startDistance;
+                            float factor = distance / this.startDistance;
                             CropActivity.this.imageMatrix.postScale(factor, factor, this.midPoint.x, this.midPoint.y);
                         }
                         float angle = rotation(event) - this.startAngle;
@@ -273,7 +273,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         instance = this;
         AdView mAdView = (AdView) findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());
-        this.editorHelper = new AdManager(this);
+        this.adManager = new AdManager(this);
         this.galleryLayout = (RelativeLayout) findViewById(R.id.GalleryLyt);
         this.seekBarLayout = (RelativeLayout) findViewById(R.id.seekBarLyt);
         this.canvasLayout = (RelativeLayout) findViewById(R.id.mlayout);
@@ -294,8 +294,8 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         findViewById(R.id.shareBtn).setOnClickListener(this);
         this.previewView = (ImageView) findViewById(R.id.our_imageview);
         String path = Environment.getExternalStorageDirectory().toString();
-        final File ppath = new File(path + "/" + getString(R.string.app_name) + "/temp");
-        ppath.mkdirs();
+        final File dir = new File(path + "/" + getString(R.string.app_name) + "/temp");
+        dir.mkdirs();
         // A temp file on external storage is used only when storage is mounted; otherwise the
         // app's private files directory is used.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -482,11 +482,11 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void loadScaledBackground(String imagePath) {
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
-        options1.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, options1);
-        int imageHeight = options1.outHeight;
-        int imageWidth = options1.outWidth;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, boundsOptions);
+        int imageHeight = boundsOptions.outHeight;
+        int imageWidth = boundsOptions.outWidth;
         int factor = 1;
         while (true) {
             // The size is halved until both sides are at most 1000. For example, 4000x3000 needs 3
@@ -503,24 +503,24 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         // After the decode, the bitmap is fitted to the screen, and the canvas takes the fitted
         // size.
-        Bitmap bitmap2 = BitmapUtils.scaleBitmap(bitmap, this.screenWidth, this.screenHeight, BitmapUtils.ScaleMode.FIT);
-        this.canvasLayout.setBackgroundDrawable(new BitmapDrawable(bitmap2));
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(bitmap2.getWidth(), bitmap2.getHeight());
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        this.canvasLayout.setLayoutParams(params1);
+        Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, this.screenWidth, this.screenHeight, BitmapUtils.ScaleMode.FIT);
+        this.canvasLayout.setBackgroundDrawable(new BitmapDrawable(scaledBitmap));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(scaledBitmap.getWidth(), scaledBitmap.getHeight());
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        this.canvasLayout.setLayoutParams(params);
     }
 
     private void showSaveDialog() {
-        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(this);
-        alerBuilder.setTitle("Save");
-        alerBuilder.setMessage("Your Work is not saved!! Would you like to save your work?").setCancelable(true).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle("Save");
+        alertBuilder.setMessage("Your Work is not saved!! Would you like to save your work?").setCancelable(true).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 // This flag, which lets Share go ahead, is set before saving, even if the save
                 // later fails.
                 CropActivity.this.saveRequested = true;
                 CropActivity.this.saveImage();
-                CropActivity.this.editorHelper.showAd();
+                CropActivity.this.adManager.showAd();
             }
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
@@ -528,7 +528,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
                 dialog.dismiss();
             }
         });
-        alerBuilder.create().show();
+        alertBuilder.create().show();
     }
 
     protected final void saveImage() {
@@ -539,10 +539,10 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         int w = this.canvasLayout.getMeasuredWidth();
         int h = this.canvasLayout.getMeasuredHeight();
         this.canvasLayout.layout(0, 0, w, h);
-        Bitmap tempImageBitmap1 = this.canvasLayout.getDrawingCache(true);
+        Bitmap canvasBitmap = this.canvasLayout.getDrawingCache(true);
         try {
             FileOutputStream ostream = new FileOutputStream(this.tempFile);
-            tempImageBitmap1.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
+            canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
             ostream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -550,19 +550,19 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A counter kept in preferences gives each saved image its own file name, for example
         // img_cutpaste3.JPEG.
-        int z = prefs.getInt("count", 0);
+        int count = prefs.getInt("count", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("count", z + 1);
+        editor.putInt("count", count + 1);
         editor.commit();
         String path = Environment.getExternalStorageDirectory().toString();
-        final File ppath = new File(path + "/" + getString(R.string.app_name) + "/DCIM");
-        ppath.mkdirs();
+        final File dir = new File(path + "/" + getString(R.string.app_name) + "/DCIM");
+        dir.mkdirs();
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            this.savedFile = new File(path + "/" + getString(R.string.app_name) + "/DCIM/", fileName + (z + 1) + ".JPEG");
+            this.savedFile = new File(path + "/" + getString(R.string.app_name) + "/DCIM/", fileName + (count + 1) + ".JPEG");
             try {
                 new FileOutputStream(this.savedFile).close();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             // Off external storage the name has no counter or extension, so every save replaces
@@ -571,23 +571,23 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         }
         try {
             copyFile(this.tempFile, this.savedFile);
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tempImageBitmap1.getWidth(), tempImageBitmap1.getHeight());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(canvasBitmap.getWidth(), canvasBitmap.getHeight());
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.canvasLayout.setLayoutParams(params);
         Toast.makeText(this, "Save to : " + path, Toast.LENGTH_SHORT).show();
         try {
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{this.savedFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public final void onScanCompleted(String path2, Uri uri) {
+                public final void onScanCompleted(String scannedPath, Uri uri) {
                 }
             });
             // This broadcast asks for a media rescan. Any exception from the scan or the broadcast
             // is ignored.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-        } catch (Exception e5) {
+        } catch (Exception e) {
         }
     }
 
@@ -616,8 +616,8 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        if (this.editorHelper != null) {
-            this.editorHelper.requestNewAd();
+        if (this.adManager != null) {
+            this.adManager.requestNewAd();
         }
     }
 

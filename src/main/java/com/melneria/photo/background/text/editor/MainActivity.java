@@ -88,8 +88,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	static MainActivity instance;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		instance = this;
 		AdView adView = (AdView) findViewById(R.id.adView);

@@ -22,10 +22,10 @@ public final class ShareDialog extends Dialog implements
 
 	Intent shareIntent;
 
-	public ShareDialog(Activity activity2, Uri imageUri2) {
-		super(activity2);
-		this.activity = activity2;
-		this.imageUri = imageUri2;
+	public ShareDialog(Activity activity, Uri imageUri) {
+		super(activity);
+		this.activity = activity;
+		this.imageUri = imageUri;
 	}
 
 	@Override
