@@ -52,7 +52,7 @@ public abstract class TableFilter extends PixelFilter {
 			for(int i=0; i<256; i++) {
                     // Example: i = 128 gives f of about 0.502, and the curve result times 255 is
                     // clamped into an int entry. The default curve maps every input to 0.
-                    table[i] = ColorUtils.clamp((int)(curve((float)i / 255f) * 255));
+                    table[i] = ColorUtils.clamp((int)(curve(i / 255f) * 255));
 			}
 			// All three channels share one array, so writing to one table changes the other two.
 			redTable = greenTable = blueTable = table;

@@ -101,10 +101,7 @@ public final class BrushView extends View implements View.OnTouchListener {
 		// The view is still 0x0 during construction, because layout has not run yet; MainActivity
 		// sizes it to the image, so translation starts at the image's centre, where brush mode
 		// draws it.
-		int viewWidth = imageWidth;
-		int viewHeight = imageHeight;
-
-		translation.set(viewWidth / 2, viewHeight / 2);
+		translation.set(imageWidth / 2, imageHeight / 2);
 
 		// copy the source image into the mask
 		this.maskCanvas.drawBitmap(bitmap, 0, 0, null);

@@ -93,10 +93,6 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         private MatrixTouchListener() {
         }
 
-        MatrixTouchListener(byte b) {
-            this();
-        }
-
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -113,11 +109,6 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
                 case MotionEvent.ACTION_MOVE:
                     this.currentX = event.getX();
                     this.currentY = event.getY();
-                    // This branch has no effect: its result is discarded and nothing depends on
-                    // it.
-                    if (!(Math.abs(Math.abs(this.startX) - Math.abs(this.currentX)) > 10.0f)) {
-                        Math.abs(Math.abs(this.startY) - Math.abs(this.currentY));
-                    }
                     if (this.mode == 1) {
                         CropActivity.this.imageMatrix.set(CropActivity.this.baseMatrix);
                         CropActivity.this.imageMatrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
@@ -317,7 +308,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         // A failed decode leaves the preview empty.
         this.sourceBitmap = BitmapFactory.decodeFile(MainActivity.getInstance().savedFile.getPath());
         this.previewView.setImageBitmap(this.sourceBitmap);
-        this.previewView.setOnTouchListener(new MatrixTouchListener((byte) 0));
+        this.previewView.setOnTouchListener(new MatrixTouchListener());
         // The canvas is sized to the pixel size of background 1, which matches the resource set as
         // its background.
         this.background = BitmapFactory.decodeResource(getResources(), BackgroundEffects.backgrounds[1]);
