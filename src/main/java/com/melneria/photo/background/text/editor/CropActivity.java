@@ -253,7 +253,7 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
         public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The bar works in reverse: 0 is fully opaque, and 1000 gives an alpha of 0. This
             // assumes the bar's maximum is 1000.
-            CropActivity.this.previewView.setAlpha((this.maxProgress - progress) / 1000.0f);
+            CropActivity.this.previewView.setAlpha((this.maxProgress - progress) / (float) this.maxProgress);
         }
     };
 
