@@ -80,10 +80,6 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
 
     /** Drags with one finger, scales and rotates with two. */
     private final class MatrixTouchListener implements View.OnTouchListener {
-        float startX;
-        float startY;
-        float currentX;
-        float currentY;
         private float startAngle;
         int mode = 0;
         PointF startPoint = new PointF();
@@ -102,13 +98,9 @@ public class CropActivity extends FragmentActivity implements View.OnClickListen
                     // adding up a little more on every event.
                     CropActivity.this.baseMatrix.set(CropActivity.this.imageMatrix);
                     this.startPoint.set(event.getX(), event.getY());
-                    this.startX = event.getX();
-                    this.startY = event.getY();
                     this.mode = 1;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    this.currentX = event.getX();
-                    this.currentY = event.getY();
                     if (this.mode == 1) {
                         CropActivity.this.imageMatrix.set(CropActivity.this.baseMatrix);
                         CropActivity.this.imageMatrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
